@@ -116,6 +116,8 @@ public class CargoDetailActivity extends Activity implements View.OnClickListene
         }
 
         protected void onPostExecute(Void result) {
+            if (detailsObj == null)
+                errorCardView.setVisibility(View.VISIBLE);
 
             dialog.dismiss();
         }
