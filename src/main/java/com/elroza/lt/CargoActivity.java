@@ -106,7 +106,7 @@ public class CargoActivity extends Activity implements View.OnClickListener {
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return ni != null && ni.isConnected();
     }
 
     private void requestNewInterstitial() {

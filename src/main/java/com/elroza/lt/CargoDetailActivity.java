@@ -45,6 +45,7 @@ public class CargoDetailActivity extends Activity implements View.OnClickListene
     Button btnHistory;
     Dialog dialog;
     AdView adView;
+    SearchAsyncTask searchAsyncTask;
 
     public static HttpURLConnection urlConnection;
 
@@ -82,12 +83,21 @@ public class CargoDetailActivity extends Activity implements View.OnClickListene
 
         extras = getIntent().getExtras();
 
-        SearchAsyncTask searchAsyncTask = new SearchAsyncTask();
+        searchAsyncTask = new SearchAsyncTask();
         searchAsyncTask.execute();
 
         AdView mAdView = adView = (AdView) findViewById(R.id.adViewCargoDetails);
         AdRequest.Builder ads = new AdRequest.Builder();
         mAdView.loadAd(ads.build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A lookup still running would otherwise fill this destroyed screen and dismiss its
+        // detached dialog; a recreated screen runs its own.
+        searchAsyncTask.cancel(true);
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     public void onClick(View v) {
@@ -128,7 +138,7 @@ public class CargoDetailActivity extends Activity implements View.OnClickListene
                 String booking_id = extras.getString("booking_id");
                 String track_id = extras.getString("track_id");
 
-                String url = "http://api.example/api/cargo/details/?booking_id="
+                String url = "https://api.example/api/cargo/details/?booking_id="
                         + URLEncoder.encode(String.valueOf(booking_id), "UTF-8")
                         + "&track_id=" + URLEncoder.encode(String.valueOf(track_id), "UTF-8");
 
@@ -149,6 +159,8 @@ public class CargoDetailActivity extends Activity implements View.OnClickListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A reply that fails part-way has no screen to fill: onPostExecute shows the error card.
+                detailsObj = null;
             }
 
             return null;
@@ -167,7 +179,7 @@ public class CargoDetailActivity extends Activity implements View.OnClickListene
 
             result = convertInputStreamToString(inputStream);
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;

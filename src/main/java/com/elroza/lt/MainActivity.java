@@ -59,6 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Date dateObj;
 
 	private Dialog dialog;
+	private AsyncTask<String, Void, String> terminalsTask;
 
 	private Boolean arrival_terminals = false;
 
@@ -104,7 +105,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		arrival_terminals = false;
 
 		if (isNetworkConnected()) {
-			new HttpAsyncTask()
+			terminalsTask = new HttpAsyncTask()
 					.execute("http://terminals-api.example/api/terminals/?dates=True");
 		} else {
 			// The dialog is dismissed, given a new layout and shown again, now cancelable, so the
@@ -176,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					arrival_terminals = true;
 
 					// load the arrival terminals for the chosen departure
-					new HttpAsyncTask()
+					terminalsTask = new HttpAsyncTask()
 							.execute("http://terminals-api.example/api/terminals/?departure_terminal="
 									+ sourceTid.toString());
 
@@ -290,13 +291,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A terminal list still loading would otherwise fill this destroyed screen and dismiss its
+		// detached dialog; a recreated screen loads its own.
+		if (terminalsTask != null)
+			terminalsTask.cancel(true);
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		// This only checks that some network is active. Requests can still fail, and GET then
-		// returns an empty string.
-		if (ni == null) {
-			// There are no active networks.
+		// This only checks that the active network is connected. Requests can still fail, and GET
+		// then returns an empty string.
+		if (ni == null || !ni.isConnected()) {
+			// There is no connected network.
 			return false;
 		} else
 			return true;
@@ -391,6 +402,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A failed request or an unreadable reply must not leave the screen blocked.
+				dialog.dismiss();
 			}
 		}
 	}
@@ -409,7 +422,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			result = convertInputStreamToString(inputStream);
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}

@@ -29,6 +29,7 @@ public class Search_results extends Activity {
 	private Bundle extras;
     private AlphaTextView tv_msg;
 	private Dialog dialog;
+	private AsyncTask<Void, Integer, JSONArray> searchTask;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,16 @@ public class Search_results extends Activity {
 	    dialog.setCancelable(false);
 	    dialog.setContentView(R.layout.dialog);
 	    dialog.show();
-	    new SearchAsyncTask().execute();
+	    searchTask = new SearchAsyncTask().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fetch still running would otherwise fill this destroyed screen and dismiss its
+		// detached dialog; a recreated screen runs its own.
+		searchTask.cancel(true);
+		dialog.dismiss();
+		super.onDestroy();
 	}
 	
 	private class SearchAsyncTask extends AsyncTask<Void,Integer,JSONArray>
@@ -132,7 +142,7 @@ public class Search_results extends Activity {
 
         } catch (Exception e) {
             // Every failure is logged and returned as an empty string rather than thrown.
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;

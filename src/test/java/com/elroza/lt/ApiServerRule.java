@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -16,7 +15,7 @@ import apistub.ApiServer;
 /** Runs the API stand-in for a test class, and waits for the app's background requests. */
 public class ApiServerRule extends ExternalResource {
 
-    private HttpServer server;
+    private ApiServer server;
 
     @Override
     protected void before() throws Throwable {
@@ -25,7 +24,11 @@ public class ApiServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        server.stop(0);
+        try {
+            server.stop();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks work on their own thread). */

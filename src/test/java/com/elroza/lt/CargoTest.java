@@ -98,12 +98,13 @@ public class CargoTest {
     }
 
     @Test
-    public void unknownConsignmentShowsErrorCard() {
-        CargoDetailActivity details = details("1001", "WRONG");
-
-        assertEquals(View.VISIBLE, details.findViewById(R.id.common_error_card).getVisibility());
-        assertEquals(View.GONE, details.findViewById(R.id.cargo_detail_card).getVisibility());
-        assertEquals(View.GONE, details.findViewById(R.id.btnHistory).getVisibility());
+    public void unknownOrIncompleteConsignmentShowsErrorCard() {
+        for (CargoDetailActivity details : new CargoDetailActivity[] {
+                details("1001", "WRONG"), details("1002", "TRK77") /* a reply without history */}) {
+            assertEquals(View.VISIBLE, details.findViewById(R.id.common_error_card).getVisibility());
+            assertEquals(View.GONE, details.findViewById(R.id.cargo_detail_card).getVisibility());
+            assertEquals(View.GONE, details.findViewById(R.id.btnHistory).getVisibility());
+        }
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.view.Window;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -71,6 +73,20 @@ public class MainActivityTest {
         assertEquals(LocalDate.now().toString(), dates.getItemAtPosition(0).toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Ad", ((TextView) main.findViewById(R.id.adView)).getText().toString());
+    }
+
+    @Test
+    public void unreachableServerStillClosesTheLoadingDialog() throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ApiServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elroza.lt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,12 +10,17 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsTest {
@@ -22,13 +28,19 @@ public class SearchResultsTest {
     @ClassRule
     public static final ApiServerRule API = new ApiServerRule();
 
-    private static Search_results search(String fromId, String toId) {
-        Intent intent = new Intent()
+    private static Intent route(String fromId, String toId) {
+        return new Intent()
                 .putExtra("fromId", fromId).putExtra("fromName", "Central Station")
                 .putExtra("toId", toId).putExtra("toName", "North Gate")
                 .putExtra("dateId", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))
                 .putExtra("date", LocalDate.now().toString());
-        Search_results results = Robolectric.buildActivity(Search_results.class, intent).setup().get();
+    }
+
+    private static Search_results search(String fromId, String toId) {
+        return shown(Robolectric.buildActivity(Search_results.class, route(fromId, toId)).setup().get());
+    }
+
+    private static Search_results shown(Search_results results) {
         View dateRow = results.findViewById(R.id.lv_heading2);
         ApiServerRule.waitFor(() -> dateRow.getVisibility() == View.VISIBLE);
         return results;
@@ -67,5 +79,21 @@ public class SearchResultsTest {
         assertEquals("No results available for this route", message.getText().toString());
         assertEquals(150, message.getCurrentTextColor() >>> 24);
         assertEquals(0, ((RecyclerView) results.findViewById(R.id.timingsRecyclerView)).getChildCount());
+    }
+
+    @Test
+    public void screenRecreatedDuringTheFetchTakesOnlyItsOwnResult() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<Search_results> screen =
+                Robolectric.buildActivity(Search_results.class, route("1", "2")).setup();
+        Search_results old = screen.get();
+        screen.recreate();
+        fetches.forEach(Runnable::run);
+        Search_results again = shown(screen.get());
+
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.timingsRecyclerView)).getChildCount());
+        assertEquals(View.GONE, old.findViewById(R.id.lv_heading2).getVisibility());
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 }
