@@ -162,8 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// The placeholder entries are built with id -1, so only selections with an id
 				// above zero act.
 				if (id > 0) {
-					Terminal selectedTerminal = (Terminal) sourceAdapter
-							.getItem(position);
+					Terminal selectedTerminal = sourceAdapter.getItem(position);
 
 					MainActivity.this.sourceTerminal = selectedTerminal;
 					// A new departure means a new arrival list, so the old arrival is cleared.
@@ -201,8 +200,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					public void onItemSelected(AdapterView<?> parentView,
 							View selectedItemView, int position, long id) {
 						if (id > 0) {
-							Terminal selectedTerminal = (Terminal) destAdapter
-									.getItem(position);
+							Terminal selectedTerminal = destAdapter.getItem(position);
 							MainActivity.this.destTerminal = selectedTerminal;
 						}
 					}
@@ -217,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				Date selectedDate = (Date) dateAdapter.getItem(position);
+				Date selectedDate = dateAdapter.getItem(position);
 				MainActivity.this.dateObj = selectedDate;
 			}
 
