@@ -244,10 +244,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.menu_rate:
 			Intent intentr = new Intent(Intent.ACTION_VIEW);
 			intentr.setData(Uri.parse("market://details?id=com.elroza.lt"));
-			if (MarketActivity(intentr) == false) {
+			if (tryStartActivity(intentr) == false) {
 				intentr.setData(Uri
 						.parse("https://play.google.com/store/apps/details?id=com.elroza.lt"));
-				if (MarketActivity(intentr) == false) {
+				if (tryStartActivity(intentr) == false) {
 					Toast.makeText(
 							this,
 							"Could not open Android market, please install the market app.",
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Returns false only when no activity can handle the intent; the activity is already started
 	 * when it returns true.
 	 */
-	private boolean MarketActivity(Intent aIntent) {
+	private boolean tryStartActivity(Intent aIntent) {
 		try {
 			startActivity(aIntent);
 			return true;
