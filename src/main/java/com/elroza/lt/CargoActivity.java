@@ -71,9 +71,9 @@ public class CargoActivity extends Activity implements View.OnClickListener {
             editTrackCode.setText(trackId);
 
 
-        AdView mAdView = adView = (AdView) findViewById(R.id.adViewCargo);
+        adView = (AdView) findViewById(R.id.adViewCargo);
         AdRequest.Builder ads = new AdRequest.Builder();
-        mAdView.loadAd(ads.build());
+        adView.loadAd(ads.build());
 
 
         editBookingId.requestFocus();

@@ -86,9 +86,9 @@ public class CargoDetailActivity extends Activity implements View.OnClickListene
         searchAsyncTask = new SearchAsyncTask();
         searchAsyncTask.execute();
 
-        AdView mAdView = adView = (AdView) findViewById(R.id.adViewCargoDetails);
+        adView = (AdView) findViewById(R.id.adViewCargoDetails);
         AdRequest.Builder ads = new AdRequest.Builder();
-        mAdView.loadAd(ads.build());
+        adView.loadAd(ads.build());
     }
 
     @Override
