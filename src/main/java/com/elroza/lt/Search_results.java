@@ -101,8 +101,8 @@ public class Search_results extends Activity {
 			lv2.setVisibility(LinearLayout.VISIBLE);
 			RecyclerView timingsRecyclerView = (RecyclerView) findViewById(R.id.timingsRecyclerView);
 			timingsRecyclerView.setHasFixedSize(true);
-			LinearLayoutManager historyLayoutManager = new LinearLayoutManager(Search_results.this);
-			timingsRecyclerView.setLayoutManager(historyLayoutManager);	
+			LinearLayoutManager timingsLayoutManager = new LinearLayoutManager(Search_results.this);
+			timingsRecyclerView.setLayoutManager(timingsLayoutManager);	
 			// A null result means the request or the parsing failed, so the message replaces the
 			// list.
 			if(result == null)
