@@ -1,5 +1,6 @@
 package com.elroza.lt;
 
+import static com.elroza.lt.SearchResultsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -38,10 +38,6 @@ public class CargoTest {
                 Robolectric.buildActivity(CargoDetailActivity.class, intent).setup().get();
         ApiServerRule.waitFor(() -> !details.dialog.isShowing());
         return details;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -46,7 +46,7 @@ public class SearchResultsTest {
         return results;
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
